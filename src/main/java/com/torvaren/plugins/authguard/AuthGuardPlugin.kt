@@ -75,7 +75,7 @@ class AuthGuardPlugin : PanoPlugin() {
         val twoFactorService = TwoFactorService()
 
         // The debug flag is read from config only here, when the plugin starts.
-        twoFactorService.setDebugLogging((configManager.config as AuthGuardConfig).debugLogging)
+        twoFactorService.debugLogging = (configManager.config as AuthGuardConfig).debugLogging
 
         pluginBeanContext.beanFactory.registerSingleton(
             TwoFactorService::class.java.name,
