@@ -20,9 +20,7 @@ class CaptchaStepTokenService {
 
     private fun purgeExpired() {
         val now = System.currentTimeMillis()
-        /**
-         * Iterates over a copied key list while removing entries from the live map.
-         */
+        // Iterates over a copied key list while removing entries from the live map.
         for (key in entries.keys.toList()) {
             val e = entries[key] ?: continue
             if (e.expiresAtMs < now) {
